@@ -16,6 +16,7 @@ public class BootReceiverApp extends BroadcastReceiver {
         Intent mServiceIntent = new Intent();  
         // Started by action name, so it resolves only through a matching intent filter.
         mServiceIntent.setAction("com.velmerix.weatherwidget3.BootService");
+        mServiceIntent.setPackage(context.getPackageName());
         context.startService(mServiceIntent);	        
 	}
 

@@ -87,14 +87,14 @@ public class ConfigureWidgetActivityFour extends Activity
 	  
       views = new RemoteViews(context.getPackageName(),widgetLayout);
   
-      // With data, both arrays and WeatherData.aWeatherDayOfYear need at least four entries. Slot
+      // With data, both arrays and WeatherData.aDayOfWeek need at least four entries. Slot
       // 0 is labelled "Now" instead of a weekday.
       if (cartoonDrawableID[0] != 0) {
     	  // Set the day labels
     	  views.setTextViewText(R.id.tvDay1, Util.selLang("Now", "現在", "现在"));
-    	  views.setTextViewText(R.id.tvDay2, Util.convDayOfYearToDayOfWeek(WeatherData.aWeatherDayOfYear[1]));
-    	  views.setTextViewText(R.id.tvDay3, Util.convDayOfYearToDayOfWeek(WeatherData.aWeatherDayOfYear[2]));
-    	  views.setTextViewText(R.id.tvDay4, Util.convDayOfYearToDayOfWeek(WeatherData.aWeatherDayOfYear[3]));
+    	  views.setTextViewText(R.id.tvDay2, WeatherData.aDayOfWeek[1]);
+    	  views.setTextViewText(R.id.tvDay3, WeatherData.aDayOfWeek[2]);
+    	  views.setTextViewText(R.id.tvDay4, WeatherData.aDayOfWeek[3]);
     	  
           // Set temps
     	  views.setTextViewText(R.id.tvTemp1, temperature[0]+Global.DEGREE);

@@ -87,8 +87,8 @@ public class ConfigureWidgetActivityThree extends Activity {
 
 			// set the date
 			views.setTextViewText(R.id.tvDay1, Util.selLang("Now", "現在", "现在"));
-			views.setTextViewText(R.id.tvDay2, Util.convDayOfYearToDayOfWeek(WeatherData.aWeatherDayOfYear[1]));
-			views.setTextViewText(R.id.tvDay3, Util.convDayOfYearToDayOfWeek(WeatherData.aWeatherDayOfYear[2]));
+			views.setTextViewText(R.id.tvDay2, WeatherData.aDayOfWeek[1]);
+			views.setTextViewText(R.id.tvDay3, WeatherData.aDayOfWeek[2]);
 
 			// set the textViewText
 			views.setTextViewText(R.id.tvTemp1, temperature[0] + Global.DEGREE); 

@@ -82,7 +82,7 @@ public class GuangdongReader extends Service {
 
 			try {
 				// Page and charset follow language: English uses the default charset, 1 uses
-				// big-5, any other value gb2312.
+				// Big5, any other value gb2312.
 				if (Global.language == Global.ENG) {
 					URL url = 
 						new URL("http://www.hko.gov.hk/textonly/other/wfg.htm");
@@ -94,7 +94,7 @@ public class GuangdongReader extends Service {
 						new URL("http://www.weather.gov.hk/textonly/other/wfgc.htm");
 
 					in = 
-						new BufferedReader(new InputStreamReader(url.openStream(), "big-5"));
+						new BufferedReader(new InputStreamReader(url.openStream(), "Big5"));
 				} else {
 					URL url = 
 						new URL("http://gb.weather.gov.hk/textonly/other/wfgc.htm");

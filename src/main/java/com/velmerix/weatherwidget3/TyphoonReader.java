@@ -88,6 +88,7 @@ public class TyphoonReader extends Service  {
 			else
 			{
 				sTips = sTips + "sweather_tips_uc.html";
+				sIdentifier = "特別天氣提示";
 			}
 				
         	int iOccur = 0;
@@ -104,7 +105,7 @@ public class TyphoonReader extends Service  {
         			{
         				while (( line = in.readLine()) != null)
         				{
-        					if(line.contains(""))
+        					if(line.contains("<div class=\"tips\">"))
         					{
         						WeatherData.sSpecialWeatherTips = line;    
         						break;        				
@@ -114,7 +115,7 @@ public class TyphoonReader extends Service  {
         				while (( line = in.readLine()) != null)        					
         				{
         					WeatherData.sSpecialWeatherTips += line;   
-        					if(line.contains(""))
+        					if(line.contains("</div>"))
         					{        											
         						break;        				
         					}
@@ -141,7 +142,7 @@ public class TyphoonReader extends Service  {
 		WeatherData.Rain_State = WeatherData.SIGNAL_RAIN_NO;
 		try 
 		{			
-        	String sCommand = "";
+        	String sCommand = "http://www.hko.gov.hk/contente.htm";
 			
         	URL url = new URL(sCommand);
         	
@@ -179,35 +180,35 @@ public class TyphoonReader extends Service  {
 	
 	public void typhoonIssued(String sWarning)
 	{
-		if(sWarning.equals(""))
+		if(sWarning.equals("tc1"))
 		{
 			WeatherData.Signal_State = WeatherData.SIGNAL_1;			
 		}
-		else if(sWarning.equals(""))
+		else if(sWarning.equals("tc3"))
 		{
 			WeatherData.Signal_State = WeatherData.SIGNAL_3;			
 		}
-		else if(sWarning.equals(""))
+		else if(sWarning.equals("tc8ne"))
 		{
 			WeatherData.Signal_State = WeatherData.SIGNAL_8NE;			
 		}
-		else if(sWarning.equals(""))
+		else if(sWarning.equals("tc8nw"))
 		{
 			WeatherData.Signal_State = WeatherData.SIGNAL_8NW;			
 		}
-		else if(sWarning.equals(""))
+		else if(sWarning.equals("tc8se"))
 		{
 			WeatherData.Signal_State = WeatherData.SIGNAL_8SE;			
 		}
-		else if(sWarning.equals(""))
+		else if(sWarning.equals("tc8sw"))
 		{
 			WeatherData.Signal_State = WeatherData.SIGNAL_8SW;			
 		}
-		else if(sWarning.equals(""))
+		else if(sWarning.equals("tc9"))
 		{
 			WeatherData.Signal_State = WeatherData.SIGNAL_9;			
 		}
-		else if(sWarning.equals(""))
+		else if(sWarning.equals("tc10"))
 		{
 			WeatherData.Signal_State = WeatherData.SIGNAL_10;			
 		}
@@ -233,7 +234,7 @@ public class TyphoonReader extends Service  {
 		WeatherData.Tyhoon_State = WeatherData.TYPHOON_NA;
 		try 
 		{
-			URL url = new URL("");
+			URL url = new URL("http://www.hko.gov.hk/wxinfo/currwx/tc_track.htm");
         	BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
         
         	String line;
@@ -243,10 +244,10 @@ public class TyphoonReader extends Service  {
         	while (( line = in.readLine()) != null) 
 			{	
         		
-        		if(line.contains(""))
+        		if(line.contains("id=\"trackmap\""))
         		{
         			line = in.readLine();
-        			if(line.contains(""))	
+        			if(line.contains("img src="))	
         			{
         				WeatherData.Tyhoon_State = WeatherData.TYPHOON_YES;
         				parseData(line); 
@@ -267,10 +268,10 @@ public class TyphoonReader extends Service  {
     private void parseData(String line)
     {    		
     	int i1 = line.indexOf("img src=");
-    	int i2 = line.indexOf("");
+    	int i2 = line.indexOf(" alt=");
     	String imgName = line.substring(i1+9,i2-1);
 		
-		String imgUrl = "" + imgName;
+		String imgUrl = "http://www.hko.gov.hk/wxinfo/currwx/" + imgName;
 		
 		byte[] bytes ;	
 		bytes = imageByter(this,imgUrl);

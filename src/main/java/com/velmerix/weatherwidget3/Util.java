@@ -170,25 +170,25 @@ public class Util
 		switch(dayOfWeek)
 		{
 		case 1:
-			d = "";
+			d = "星期日";
 			break;
 		case 2:
-			d = "";
+			d = "星期一";
 			break;
 		case 3:
-			d = "";
+			d = "星期二";
 			break;
 		case 4:
-			d = "";
+			d = "星期三";
 			break;
 		case 5:
-			d = "";
+			d = "星期四";
 			break;
 		case 6:
-			d = "";
+			d = "星期五";
 			break;
 		case 7:
-			d = "";
+			d = "星期六";
 			break;
 		default:
 			d = "";
@@ -210,25 +210,25 @@ public class Util
 		switch(dayOfWeek)
 		{
 		case 1:
-			d = "";
+			d = "Sun";
 			break;
 		case 2:
-			d = "";
+			d = "Mon";
 			break;
 		case 3:
-			d = "";
+			d = "Tue";
 			break;
 		case 4:
-			d = "";
+			d = "Wed";
 			break;
 		case 5:
-			d = "";
+			d = "Thu";
 			break;
 		case 6:
-			d = "";
+			d = "Fri";
 			break;
 		case 7:
-			d = "";
+			d = "Sat";
 			break;
 		default:
 			d = "";
@@ -289,11 +289,11 @@ public class Util
 	{
 		int hh = time / 100;
 		int mm = time % 100;
-		String ampm = "";
+		String ampm = "am";
 		if(hh > 11)
 		{
 			hh = hh - 12;
-			ampm = "";
+			ampm = "pm";
 		}
 		
 		if(hh == 0)

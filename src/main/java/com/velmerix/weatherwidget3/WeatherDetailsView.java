@@ -101,6 +101,18 @@ public class WeatherDetailsView extends Activity {
 	}
 
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		myMenu = MenuHandler.createMenu(menu, this);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		MenuHandler.processXmlMenu(item.getItemId(), this);
+		return true;
+	}
+
+	@Override
 	protected void onResume() {
 
 		Log.v(TAG, "on Resume");

@@ -241,7 +241,7 @@ public class WeatherReader extends Service  {
 		try {
 			lineWeather = "";
 			URL url = new URL(sURL);
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "big-5"));
+			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "Big5"));
 			
 			// read line by line
 			
@@ -444,7 +444,7 @@ public class WeatherReader extends Service  {
 			
 			sURL = "http://www.hko.gov.hk/textonly/forecast/ndayc.htm";
 			URL url = new URL(sURL);
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "big-5"));
+			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "Big5"));
 			
 			// read line by line
 			k=1;
