@@ -11,6 +11,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -85,6 +86,11 @@ public class AppHost {
 			for (int i = 0; i < group.getChildCount(); i++) out.addAll(texts(group.getChildAt(i)));
 		}
 		return out;
+	}
+
+	/** The drawable resource that an ImageView shows, 0 for none. */
+	public static int shown(ImageView view) {
+		return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
 	public static List<String> texts(Activity activity) {
