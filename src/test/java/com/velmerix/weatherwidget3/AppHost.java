@@ -88,6 +88,13 @@ public class AppHost {
 		return out;
 	}
 
+	/** Clicks the shown view whose text is text, as a finger would. */
+	public static void click(View root, String text) {
+		List<View> found = new ArrayList<>();
+		root.findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+		found.get(0).performClick();
+	}
+
 	/** The drawable resource that an ImageView shows, 0 for none. */
 	public static int shown(ImageView view) {
 		return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
