@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,7 +70,8 @@ public class AppHost {
 	private static boolean workersAlive() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			ThreadGroup g = t.getThreadGroup();
-			if (t.isAlive() && g != null && g.getName().equals("ServiceWorker")) return true;
+			// A HandlerThread that a worker started (SharedPreferences' queued work) lives on.
+			if (t.isAlive() && g != null && g.getName().equals("ServiceWorker") && !(t instanceof HandlerThread)) return true;
 		}
 		return false;
 	}
