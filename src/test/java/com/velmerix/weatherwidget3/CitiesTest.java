@@ -3,9 +3,11 @@ package com.velmerix.weatherwidget3;
 import static com.velmerix.weatherwidget3.AppHost.shown;
 import static com.velmerix.weatherwidget3.ForecastTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -14,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -43,9 +46,32 @@ public class CitiesTest extends HostedTest {
 		return rows;
 	}
 
+	/** Height of the screen's heading once laid out, with the text it shows. */
+	static String heading(Activity screen) {
+		TextView heading = screen.findViewById(R.id.tvHeading);
+		return heading.getText() + (heading.getHeight() > 0 ? "" : " (no height)");
+	}
+
+	/** Contrast ratio of two colours, 1 for the same to 21 for black on white. */
+	static double contrast(int a, int b) {
+		double la = luminance(a), lb = luminance(b);
+		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+	}
+
+	private static double luminance(int colour) {
+		double sum = 0, weights[] = {0.2126, 0.7152, 0.0722};
+		for (int i = 0; i < 3; i++) {
+			double c = ((colour >> (16 - 8 * i)) & 0xFF) / 255.0;
+			sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+		}
+		return sum;
+	}
+
 	@Test
 	public void chinaListsCitiesWithTemperaturesWeatherAndIcons() throws Exception {
-		String[] rows = rows(open(ChinaActivity.class, 0));
+		ChinaActivity screen = open(ChinaActivity.class, 0);
+		assertEquals("China Cities Weather", heading(screen));
+		String[] rows = rows(screen);
 		assertEquals(3, rows.length);
 		assertEquals("Beijing|-6 - 3℃|Sunny|" + R.drawable.world_pic01, rows[0]);
 		assertEquals("Guangzhou|12 - 20℃|Sunny Periods|" + R.drawable.world_pic02, rows[2]);
@@ -53,7 +79,9 @@ public class CitiesTest extends HostedTest {
 
 	@Test
 	public void guangdongListsCitiesWithTemperaturesAndWeather() throws Exception {
-		String[] rows = rows(open(GuangdongActivity.class, 0));
+		GuangdongActivity screen = open(GuangdongActivity.class, 0);
+		assertEquals("Guangdong Weather", heading(screen));
+		String[] rows = rows(screen);
 		assertEquals(3, rows.length);
 		assertEquals("Guangzhou|12 - 20℃|Sunny periods", rows[0]);
 		assertEquals("Zhanjiang|16 - 23℃|Cloudy", rows[2]);
@@ -62,6 +90,7 @@ public class CitiesTest extends HostedTest {
 	@Test
 	public void worldShowsTheChosenRegionAndKeepsTheChoice() throws Exception {
 		WorldActivity screen = open(WorldActivity.class, 0);
+		assertEquals("World Cities Weather", heading(screen));
 		assertEquals("Tokyo|3 - 11℃|Sunny|" + R.drawable.world_pic01, rows(screen)[0]);
 		Spinner regions = screen.findViewById(R.id.spinnerRegion);
 		assertEquals(6, regions.getCount());
@@ -94,7 +123,14 @@ public class CitiesTest extends HostedTest {
 		assertEquals("湛江|16 - 23℃|多云", rows(open(GuangdongActivity.class, 2))[2]);
 		WorldActivity world = open(WorldActivity.class, 1);
 		assertEquals("東京|3 - 11℃|天晴|" + R.drawable.world_pic01, rows(world)[0]);
-		assertEquals("亞洲", ((Spinner) world.findViewById(R.id.spinnerRegion)).getItemAtPosition(0));
+		assertEquals("世界城市天氣", heading(world));
+		Spinner regions = world.findViewById(R.id.spinnerRegion);
+		assertEquals("亞洲", regions.getItemAtPosition(0));
+		TextView region = (TextView) regions.getSelectedView();
+		int behind = ((ColorDrawable) ((View) regions.getParent()).getBackground()).getColor();
+		assertTrue(region.getText() + " drawn too faint", contrast(region.getCurrentTextColor(), behind) >= 4.5);
+		assertEquals("中国城市天气", heading(open(ChinaActivity.class, 2)));
+		assertEquals("廣東省天氣", heading(open(GuangdongActivity.class, 1)));
 		prefs.edit().putInt("region", 5).commit();
 		assertEquals("开罗|12 - 22℃|晴朗|" + R.drawable.world_pic02, rows(open(WorldActivity.class, 2))[0]);
 	}
