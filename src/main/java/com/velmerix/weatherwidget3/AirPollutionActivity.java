@@ -77,6 +77,13 @@ public class AirPollutionActivity extends Activity {
 		initDisplay();
 		getWeatherHTML();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The reader posts only to a live screen's handler.
+		myHandler = null;
+	}
 	
 	/*
 	 * getView: Initialize display 
@@ -195,8 +202,11 @@ public class AirPollutionActivity extends Activity {
 	private void getEvents() {	
 		// Cleared first so repeated refreshes do not append duplicate rows.
 		vEvents.clear();			
-		for (int i=0; i<AirPollutionData.vGeneralData.size(); i++) {
-			vEvents.add(AirPollutionData.vGeneralData.get(i));
+		// Locked so a reader's worker does not change the list halfway through the copy.
+		synchronized (AirPollutionData.vGeneralData) {
+			for (int i=0; i<AirPollutionData.vGeneralData.size(); i++) {
+				vEvents.add(AirPollutionData.vGeneralData.get(i));
+			}
 		}							
 	}
 	

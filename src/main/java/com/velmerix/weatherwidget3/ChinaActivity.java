@@ -25,7 +25,7 @@ public class ChinaActivity extends Activity
 {
 	private static final String TAG = "ChinaActivity";
 	/**
-	 * Static so that ChinaReader can post to it. It stays null until onCreate runs, and the
+	 * Static so that ChinaReader can post to it. It is null before onCreate and after onDestroy, and the
 	 * service checks for null before sending.
 	 */
 	public static MyHandler myHandler = null;
@@ -64,6 +64,14 @@ public class ChinaActivity extends Activity
 		// Returns at once. The list is drawn later, when the service sends message 1.
 		getWeatherHTML();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The reader posts only to a live screen's handler.
+		myHandler = null;
+	}
+
 	/***************************
 	 * getView
 	 ***************************/

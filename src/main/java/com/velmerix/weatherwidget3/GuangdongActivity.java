@@ -86,6 +86,13 @@ public class GuangdongActivity extends Activity {
 		getWeatherHTML();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The reader posts only to a live screen's handler.
+		myHandler = null;
+	}
+
 	private 
 	void getView() {
 		eventArea = (LinearLayout)findViewById(R.id.eventArea);

@@ -33,6 +33,8 @@ public class MenuHacker {
 	{
 		IconMenuItemView_class = null;
 		IconMenuItemView_constructor = null;
+		// The item views of an earlier menu or screen are let go.
+		vTv.clear();
 
 		activity = act;
 		LayoutInflater infl = activity.getLayoutInflater();

@@ -39,6 +39,13 @@ public class TyphoonMapActivity extends Activity{
 		myHandler = new MyHandler();
 		getView();
 	}	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The reader posts only to a live screen's handler.
+		myHandler = null;
+	}
 	
 	private void getView()
 	{
@@ -117,6 +124,7 @@ public class TyphoonMapActivity extends Activity{
 			switch(msg.what)
 			{	
 			    case 1:	//result redraw
+			    	zoomIn = false;
     		    	if(WeatherData.Tyhoon_State == WeatherData.TYPHOON_YES)
     		    	{
     		    		imgTyphoon.setImageBitmap(WeatherData.bmTyphoon);			    		

@@ -378,10 +378,10 @@ public class WeatherDetailsView extends Activity {
 	}
 	
 	public synchronized void markWarning() {
-		// When the first slot is empty, the other two slots are not checked and the icons are left
-		// as they were.
+		// When the first slot is empty, the other two slots are not checked and the icons are hidden.
 		if (WeatherData.aWarning[0]==null || WeatherData.aWarning[0].length()==0){
 			tvTitle.setText(Util.selLang("No Weather Warning","沒有天氣警告", "没有天气警告"));
+			for (int i=0;i<3;i++) imgWarning[i].setVisibility(View.GONE);
 		}		
 		else {
 			tvTitle.setText("");

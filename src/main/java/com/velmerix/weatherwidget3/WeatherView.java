@@ -188,6 +188,8 @@ public class WeatherView extends Activity {
 	protected void onPause() {
 		Log.v(TAG, "Pausing... " + bDirty);
 		super.onPause();
+		// The 15 s fallback is posted again by initCommon when the screen resumes.
+		myHandler.removeCallbacksAndMessages(null);
 		
 		bDirty = true;
 	}
@@ -382,9 +384,11 @@ public class WeatherView extends Activity {
     } // markWeather
     
     public void markWarning() {
-    	// Slot 0 alone decides between the "no warning" title and the icon loop.
-    	if (WeatherData.aWarning[0] == null || WeatherData.aWarning[0].length() == 0)
+    	// Slot 0 alone decides between the "no warning" title, with no icons, and the icon loop.
+    	if (WeatherData.aWarning[0] == null || WeatherData.aWarning[0].length() == 0) {
     		tvTitle.setText(Util.selLang("No Weather Warning", "沒有天氣警告", "没有天气警告"));
+    		for (int i = 0; i < 3; i++) imgWarning[i].setVisibility(View.GONE);
+    	}
 	    else {
 	    	tvTitle.setText("");
 	    	
@@ -680,7 +684,7 @@ public class WeatherView extends Activity {
 		toDetailsView.setData(Uri.parse("market://details?id=" + mAppUrl));
 		
 		PendingIntent contentVIntent = PendingIntent.getActivity(this, 0, toDetailsView,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_IMMUTABLE);
 		
 		notification.setLatestEventInfo(this, mAppName, mAppDesc, contentVIntent);
 		mManager.notify(APP_ID, notification);

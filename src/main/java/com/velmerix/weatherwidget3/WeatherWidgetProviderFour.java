@@ -59,15 +59,17 @@ public class WeatherWidgetProviderFour extends AppWidgetProvider{
 		// The last argument 1 is PackageManager.DONT_KILL_APP, so changing the component state
 		// does not stop the running process.
 		pm.setComponentEnabledSetting(new ComponentName("com.velmerix.weatherwidget3",
-				".WeatherWidgetProviderFour"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+				"com.velmerix.weatherwidget3.WeatherWidgetProviderFour"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
 	}
 	
 	@Override
 	public void onDisabled(Context context) {
 		Log.d(tag, "onDisabled called");
 		PackageManager pm = context.getPackageManager();
+		// DEFAULT gives back the manifest's state: a disabled provider would leave the launcher's
+		// widget list, and the widget could not be added again.
 		pm.setComponentEnabledSetting(new ComponentName("com.velmerix.weatherwidget3",
-				".WeatherWidgetProviderFour"), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+				"com.velmerix.weatherwidget3.WeatherWidgetProviderFour"), PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 1);
 		// Called after the last instance is removed, so the periodic refresh is cancelled as well.
 		cancelAlarm(context);
 	}

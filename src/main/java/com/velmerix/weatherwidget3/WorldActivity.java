@@ -64,6 +64,13 @@ public class WorldActivity extends Activity{
 		// the list for the stored region.
 		spinnerRegion.setSelection(mRegion);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The reader posts only to a live screen's handler.
+		myHandler = null;
+	}
 	
 	private void getView() {
 		eventArea = (LinearLayout)findViewById(R.id.eventArea);

@@ -54,6 +54,10 @@ public class DetailsMenusNoticesTest extends HostedTest {
 		assertEquals("Cloudy. A few rain patches.", text(root, R.id.tvContent4));
 		assertEquals(R.drawable.pic93, shown((ImageView) root.findViewById(R.id.imgWeather8)));
 		assertEquals(R.drawable.tc8ne, shown((ImageView) root.findViewById(R.id.imgSignal1)));
+
+		WeatherData.aWarning = new String[] {"", "", ""};
+		details.markWarning();
+		assertEquals(View.GONE, root.findViewById(R.id.imgSignal1).getVisibility());
 	}
 
 	@Test

@@ -62,6 +62,12 @@ public class ForecastTest extends HostedTest {
 		assertEquals(View.VISIBLE, warnings[1].getVisibility());
 		assertEquals(View.GONE, warnings[2].getVisibility());
 		assertEquals("", text(screen.getWindow().getDecorView(), R.id.tvTitle));
+
+		// A later update without warnings hides the icons shown before.
+		WeatherData.aWarning = new String[] {"", "", ""};
+		screen.markWarning();
+		assertEquals(View.GONE, warnings[0].getVisibility());
+		assertEquals("No Weather Warning", text(screen.getWindow().getDecorView(), R.id.tvTitle));
 	}
 
 	@Test

@@ -15,8 +15,10 @@ import android.app.Application;
 import android.app.Service;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -139,6 +141,9 @@ public class WidgetsBootTest extends HostedTest {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> configure = (Class<? extends Activity>) kind[2];
 			int id = widgets.createWidget(provider, (Integer) kind[1]);
+			ComponentName listed = new ComponentName(app, provider);
+			widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+			assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(listed));
 			launch(configure, new Intent(app, configure).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 			ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 			assertEquals(((Class<?>) kind[3]).getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
@@ -153,6 +158,8 @@ public class WidgetsBootTest extends HostedTest {
 
 			widgets.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
 			assertNull(alarms.peekNextScheduledAlarm());
+			// The provider stays in the launcher's list, so the widget can be added again.
+			assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, app.getPackageManager().getComponentEnabledSetting(listed));
 		}
 	}
 
