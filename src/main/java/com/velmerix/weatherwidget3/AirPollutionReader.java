@@ -156,10 +156,11 @@ public class AirPollutionReader  extends Service {
   private void decodeGeneralRoadside(int idx, String htmlLine, boolean bGeneral) {
 	  EventItem ev = new EventItem();
 	  // The value is the text between the first '>' and the first "<a". For example, "<td>7<a"
-	  // gives '>' at 3 and "<a" at 5, so substring(4, 5) is "7". A missing "<a" makes substring
-	  // throw, which getHTML catches.
+	  // gives '>' at 3 and "<a" at 5, so substring(4, 5) is "7". A row without "<a", such as a
+	  // station with no reading, ends at the next tag.
 	  int start = htmlLine.indexOf(">");
 	  int end = htmlLine.indexOf("<a");
+	  if (end < 0) end = htmlLine.indexOf("<", start + 1);
 	  
 	  ev.eventIndex = htmlLine.substring(start + 1, end);
 	  if (bGeneral) {

@@ -56,6 +56,14 @@ public class BootService extends Service {
 			Log.i(TAG, "LogTask started");				
 			Intent intent = new Intent(BootService.this, WeatherReader.class);
 			startService(intent);
+			// The one refresh is started, so the service and its timer are no longer needed.
+			stopSelf();
 		}
 	}	
+
+	@Override
+	public void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
+	}
 }

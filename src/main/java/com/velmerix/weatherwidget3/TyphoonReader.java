@@ -65,11 +65,15 @@ public class TyphoonReader extends Service  {
 			// do background processing here...
 			String s = "Service Worker:" + Thread.currentThread().getId();				
 			
-			getSignalHTML();
-			getSpecialWeatherTipsHTML();
-			getTyphoonHTML();				
-								
-			sendRedrawMsg();
+			// One worker at a time fills the shared weather fields.
+			synchronized (TyphoonReader.class)
+			{
+				getSignalHTML();
+				getSpecialWeatherTipsHTML();
+				getTyphoonHTML();				
+									
+				sendRedrawMsg();
+			}
 		}
 	}
 		
@@ -158,7 +162,7 @@ public class TyphoonReader extends Service  {
         			for(int i = 0 ; i < 30; i++)
         			{
         				line = in.readLine();
-        				if(line.contains("images_e"))
+        				if(line != null && line.contains("images_e") && line.contains(".gif"))
         				{
         					int iImg = line.indexOf("images_e");
         					int iGif = line.indexOf(".gif");
@@ -261,6 +265,8 @@ public class TyphoonReader extends Service  {
 			in.close();
 		
 		} catch (Exception e) {
+			// A page that failed to load or parse tells nothing of a typhoon.
+			WeatherData.Tyhoon_State = WeatherData.TYPHOON_NA;
 			e.printStackTrace();
 		}		
 	}

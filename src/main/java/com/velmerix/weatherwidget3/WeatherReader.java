@@ -94,10 +94,10 @@ public class WeatherReader extends Service  {
 					iWarning = 0;
 					// Always consumes the next 30 lines as the warning block. The line checked
 					// below is therefore the 30th one read. A stream ending inside this window
-					// makes contains() throw, and the outer catch ends the method.
+					// leaves line null for the rest of it.
 					for(int i=0;i<30;i++){
 						line = in.readLine();
-						if(line.contains("images_e")){
+						if(line != null && line.contains("images_e")){
 							idxStart = line.indexOf("images_e");
 							idxEnd   = line.indexOf(".gif");
 							
@@ -824,38 +824,41 @@ public class WeatherReader extends Service  {
 		@Override
 		public void run() {
 			String s = "Service Worker:" + Thread.currentThread().getId();
-			// Language must be loaded first because it selects which pages and charsets are
-			// fetched.
-			getPref();
-			// bRedraw is shared by all workers. Only a parsed cartoon number sets it, and only
-			// that leads to storing and redrawing.
-			bRedraw = false;
-			getForecastHTML();
-			getCurTemp();
-			getTodayHTML();
+			// One worker at a time fills the shared weather data and the redraw flag.
+			synchronized (WeatherReader.class) {
+				// Language must be loaded first because it selects which pages and charsets are
+				// fetched.
+				getPref();
+				// bRedraw is shared by all workers. Only a parsed cartoon number sets it, and only
+				// that leads to storing and redrawing.
+				bRedraw = false;
+				getForecastHTML();
+				getCurTemp();
+				getTodayHTML();
 			
-			if(bRedraw){
-				storePref();
-				WeatherData.bWeatherAvail = true;
-				sendRedrawMsg();
+				if(bRedraw){
+					storePref();
+					WeatherData.bWeatherAvail = true;
+					sendRedrawMsg();
 			
-	            Context context = getApplicationContext();
-	    		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-	            ConfigureWidgetActivity.updateAppWidget(context, appWidgetManager, WeatherData.aTempRange[0], WeatherData.aCartoon[0]);
-	            ConfigureWidgetActivityThree.updateAppWidget(context, appWidgetManager, WeatherData.aTempRange, WeatherData.aCartoon);
-	            ConfigureWidgetActivityFour.updateAppWidget(context, appWidgetManager, WeatherData.aTempRange, WeatherData.aCartoon);
-			}else{
-				WeatherData.bWeatherAvail = false;
+		            Context context = getApplicationContext();
+		    		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		            ConfigureWidgetActivity.updateAppWidget(context, appWidgetManager, WeatherData.aTempRange[0], WeatherData.aCartoon[0]);
+		            ConfigureWidgetActivityThree.updateAppWidget(context, appWidgetManager, WeatherData.aTempRange, WeatherData.aCartoon);
+		            ConfigureWidgetActivityFour.updateAppWidget(context, appWidgetManager, WeatherData.aTempRange, WeatherData.aCartoon);
+				}else{
+					WeatherData.bWeatherAvail = false;
 				
-	            Context context = getApplicationContext();
-	    		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-	            ConfigureWidgetActivity.updateAppWidget(context, appWidgetManager, null, 0);
-	            // A one-element zero array is passed in place of the cartoon array when no data
-	            // was obtained.
-	            int [] iZero = new int[1];
-	            ConfigureWidgetActivityThree.updateAppWidget(context, appWidgetManager, null, iZero);
-	            ConfigureWidgetActivityFour.updateAppWidget(context, appWidgetManager, null, iZero);
+		            Context context = getApplicationContext();
+		    		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+		            ConfigureWidgetActivity.updateAppWidget(context, appWidgetManager, null, 0);
+		            // A one-element zero array is passed in place of the cartoon array when no data
+		            // was obtained.
+		            int [] iZero = new int[1];
+		            ConfigureWidgetActivityThree.updateAppWidget(context, appWidgetManager, null, iZero);
+		            ConfigureWidgetActivityFour.updateAppWidget(context, appWidgetManager, null, iZero);
 				
+				}
 			}
 		}
 	}

@@ -244,10 +244,10 @@ public class WorldReader extends Service {
 		return null; //we don't provide binding
 	}	
 
-	public void getPref() {
+	public synchronized void getPref() {
 		SharedPreferences mySettings = getSharedPreferences("myPrefs", Context.MODE_PRIVATE);
 		// Read on every run so a language change applies to the next fetch. Defaults to 1 when
-		// unset.
+		// unset. Synchronized like getHTML, so it waits for a running fetch to end.
 		Global.language = mySettings.getInt("language", 1);
 	}
 }
