@@ -89,9 +89,9 @@ public class AirPollutionReader  extends Service {
 			
 	  // Reset so a read that never reaches the table leaves NA, not a stale YES.
 	  AirPollutionData.Earthquake_State = AirPollutionData.EARTHQUAKE_NA;
+	  BufferedReader in = null;
 	  try {
     	URL aqhiWebSite = new URL("http://www.aqhi.gov.hk/gt.html");
-    	BufferedReader in;
     	  
     	in = new BufferedReader(new InputStreamReader(aqhiWebSite.openStream()));
 
@@ -142,7 +142,9 @@ public class AirPollutionReader  extends Service {
         
     } catch (Exception e) {
 	      e.printStackTrace();
-    } 		
+    } finally {
+	      try { if (in != null) in.close(); } catch (Exception e) {}
+    }
   }	  
     
   /*

@@ -70,6 +70,7 @@ public class ChinaReader extends Service
 		// Global.language 0 selects the English page, 1 the ci_c page, and any other value the gb
 		// page. The marker text below must match the chosen page.
 		URL url = null;
+		BufferedReader in1 = null;
 
 		try {
 			// Get html file from url
@@ -92,7 +93,7 @@ public class ChinaReader extends Service
 
 			// The old rows are cleared only after the connection opens, so a failed connect keeps
 			// the previous list.
-			BufferedReader in1 = new BufferedReader(new InputStreamReader(url.openStream()));
+			in1 = new BufferedReader(new InputStreamReader(url.openStream()));
 			// Clear previous entries in vector
 			ChinaData.vWeatherData.clear();
 			
@@ -137,6 +138,9 @@ public class ChinaReader extends Service
 				}
 			}
 		} catch (Exception e)	{ e.printStackTrace(); }
+		finally {
+			try { if (in1 != null) in1.close(); } catch (Exception e) {}
+		}
 
 	}
 	/*******************************

@@ -78,7 +78,7 @@ public class GuangdongReader extends Service {
 	//================
 	public synchronized void getHTML() {
 		
-			BufferedReader in;
+			BufferedReader in = null;
 
 			try {
 				// Page and charset follow language: English uses the default charset, 1 uses
@@ -157,6 +157,8 @@ public class GuangdongReader extends Service {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				try { if (in != null) in.close(); } catch (Exception e) {}
 			}
 
 		return;

@@ -79,6 +79,7 @@ public class TyphoonReader extends Service  {
 		
 	public void getSpecialWeatherTipsHTML()	
 	{
+		BufferedReader in = null;
 		try 
 		{			
 			String sTips = "http://www.hko.gov.hk/";
@@ -97,7 +98,7 @@ public class TyphoonReader extends Service  {
 				
         	int iOccur = 0;
         	URL url = new URL(sTips);
-        	BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));        
+        	in = new BufferedReader(new InputStreamReader(url.openStream()));        
         	String line;
         	     	
         	// the tips follow the third occurrence of the identifier
@@ -136,7 +137,9 @@ public class TyphoonReader extends Service  {
 		
 		} catch (Exception e) {
 			e.printStackTrace();
-		}	
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
+		}
 		
 	}
 	
@@ -144,13 +147,14 @@ public class TyphoonReader extends Service  {
 	{
 		WeatherData.Signal_State = WeatherData.SIGNAL_NA;
 		WeatherData.Rain_State = WeatherData.SIGNAL_RAIN_NO;
+		BufferedReader in = null;
 		try 
 		{			
         	String sCommand = "http://www.hko.gov.hk/contente.htm";
 			
         	URL url = new URL(sCommand);
         	
-        	BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+        	in = new BufferedReader(new InputStreamReader(url.openStream()));
         
         	String line;
         	
@@ -178,7 +182,9 @@ public class TyphoonReader extends Service  {
 		
 		} catch (Exception e) {
 			e.printStackTrace();
-		}	
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
+		}
 		
 	}
 	
@@ -236,10 +242,11 @@ public class TyphoonReader extends Service  {
 	{
 					
 		WeatherData.Tyhoon_State = WeatherData.TYPHOON_NA;
+		BufferedReader in = null;
 		try 
 		{
 			URL url = new URL("http://www.hko.gov.hk/wxinfo/currwx/tc_track.htm");
-        	BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+        	in = new BufferedReader(new InputStreamReader(url.openStream()));
         
         	String line;
         	
@@ -268,7 +275,9 @@ public class TyphoonReader extends Service  {
 			// A page that failed to load or parse tells nothing of a typhoon.
 			WeatherData.Tyhoon_State = WeatherData.TYPHOON_NA;
 			e.printStackTrace();
-		}		
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
+		}
 	}
 	
     private void parseData(String line)
@@ -322,7 +331,7 @@ public class TyphoonReader extends Service  {
 		public byte[] imageByter(Context ctx, String strurl)
 		{
 		ByteArrayOutputStream output;
-		InputStream is;
+		InputStream is = null;
 		try {
 			URL url = new URL(strurl);
 			is =  (InputStream) url.getContent();
@@ -345,6 +354,8 @@ public class TyphoonReader extends Service  {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
+		} finally {
+			try { if (is != null) is.close(); } catch (Exception e) {}
 		}
 		 
 		return null;

@@ -76,9 +76,10 @@ public class WeatherReader extends Service  {
 	}
 	
 	public void getTodayHTML_ENG(){
+		BufferedReader in = null;
 		try {
 			URL url = new URL("http://www.hko.gov.hk/contente.htm");
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+			in = new BufferedReader(new InputStreamReader(url.openStream()));
 			String line;
 			int idxStart, idxEnd;
 			int iWarning;
@@ -193,6 +194,8 @@ public class WeatherReader extends Service  {
 			in.close();
 		} catch (Exception e) {
 			
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
 		}
 	}
 	
@@ -238,10 +241,11 @@ public class WeatherReader extends Service  {
 		String lineWeather;
 		
 		sURL = "http://www.hko.gov.hk/textonly/forecast/localc.htm";
+		BufferedReader in = null;
 		try {
 			lineWeather = "";
 			URL url = new URL(sURL);
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "Big5"));
+			in = new BufferedReader(new InputStreamReader(url.openStream(), "Big5"));
 			
 			// read line by line
 			
@@ -267,6 +271,8 @@ public class WeatherReader extends Service  {
 			in.close();
 			
 		} catch (Exception e) {
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
 		}
 	}
 
@@ -277,10 +283,11 @@ public class WeatherReader extends Service  {
 		String lineWeather;
 		
 		sURL = "http://gb.weather.gov.hk/textonly/forecast/localc.htm";
+		BufferedReader in = null;
 		try {
 			lineWeather = "";
 			URL url = new URL(sURL);
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "gb2312"));
+			in = new BufferedReader(new InputStreamReader(url.openStream(), "gb2312"));
 			
 			// read line by line
 			
@@ -303,6 +310,8 @@ public class WeatherReader extends Service  {
 			in.close();
 			
 		} catch (Exception e) {
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
 		}
 	}
 	
@@ -310,9 +319,10 @@ public class WeatherReader extends Service  {
 		String line;
 		int idxDegree, idxPC;
 
+		BufferedReader in = null;
 		try {
 			URL url = new URL("http://www.hko.gov.hk/textonly/forecast/englishwx.htm");
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+			in = new BufferedReader(new InputStreamReader(url.openStream()));
 			
 			// read line by line
 			
@@ -337,6 +347,8 @@ public class WeatherReader extends Service  {
 			in.close();
 		} catch (Exception e) {
 			
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
 		}
 	}
 	
@@ -351,6 +363,7 @@ public class WeatherReader extends Service  {
 	}
 	
 	public void getForecastHTML_ENG(){
+		BufferedReader in = null;
 		try {
 			String line;
 			String lineNext;
@@ -364,7 +377,7 @@ public class WeatherReader extends Service  {
 			
 			sURL = "http://www.hko.gov.hk/textonly/forecast/nday.htm";
 			URL url = new URL(sURL);
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
+			in = new BufferedReader(new InputStreamReader(url.openStream()));
 			
 			// read line by line
 			while ((line = in.readLine()) != null){
@@ -426,11 +439,14 @@ public class WeatherReader extends Service  {
 			
 			in.close();
 		} catch (Exception e) {
-		}	
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
+		}
 	}
 
 
 	public void getForecastHTML_CHN(){
+		BufferedReader in = null;
 		try {
 			String line;
 			String lineNext;
@@ -444,7 +460,7 @@ public class WeatherReader extends Service  {
 			
 			sURL = "http://www.hko.gov.hk/textonly/forecast/ndayc.htm";
 			URL url = new URL(sURL);
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "Big5"));
+			in = new BufferedReader(new InputStreamReader(url.openStream(), "Big5"));
 			
 			// read line by line
 			k=1;
@@ -505,10 +521,13 @@ public class WeatherReader extends Service  {
 
 			in.close();
 		} catch (Exception e) {
-		}	
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
+		}
 	}
 
 	public void getForecastHTML_SCH(){
+		BufferedReader in = null;
 		try {
 			String line;
 			String lineNext;
@@ -522,7 +541,7 @@ public class WeatherReader extends Service  {
 			
 			sURL = "http://gb.weather.gov.hk/textonly/forecast/ndayc.htm";
 			URL url = new URL(sURL);
-			BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream(), "gb2312"));
+			in = new BufferedReader(new InputStreamReader(url.openStream(), "gb2312"));
 			
 			// read line by line
 			k=1;
@@ -578,7 +597,9 @@ public class WeatherReader extends Service  {
 
 			in.close();
 		} catch (Exception e) {
-		}	
+		} finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
+		}
 	}
 
 	public void parseDate(String str){

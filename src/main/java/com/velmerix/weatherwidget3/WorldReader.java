@@ -69,12 +69,13 @@ public class WorldReader extends Service {
      */
     public synchronized void getHTML() {
 		Log.v(TAG, "getHTML start");
+		BufferedReader in = null;
 		try {
 			URL url;
 			if (Global.language==0) url = new URL("http://www.weather.gov.hk/wxinfo/worldwx/majorcities.htm");
 			else if (Global.language==1) url = new URL("http://www.weather.gov.hk/wxinfo/worldwx/majorcities_c.htm");
 			else url = new URL("http://gb.weather.gov.hk/wxinfo/worldwx/majorcities_c.htm?_uc.htm");
-			BufferedReader in = new BufferedReader(
+			in = new BufferedReader(
 					new InputStreamReader(url.openStream()));
 			String line, line1, line2, line3, line4;
 
@@ -193,6 +194,9 @@ public class WorldReader extends Service {
 			Log.v(TAG, "getHTML end");
 		}
 		catch(Exception e) { e.printStackTrace(); }
+		finally {
+			try { if (in != null) in.close(); } catch (Exception e) {}
+		}
 	}    
     
     public synchronized void decodeData(String line, String line1, String line2, String line3, String line4, Vector<WorldEventItem> vWeatherData) {
