@@ -31,7 +31,7 @@ public class AirPollutionActivity extends Activity {
 	
 	/**
 	 * Static so the reader service can post to whichever screen is live. It is null until the
-	 * first onCreate, and each new instance replaces it.
+	 * first onCreate and after onDestroy, and each new instance replaces it.
 	 */
 	public static MyHandler myHandler = null;
 	

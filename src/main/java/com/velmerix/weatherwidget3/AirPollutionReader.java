@@ -73,7 +73,7 @@ public class AirPollutionReader  extends Service {
 	 * 
 	 */
    public void sendRedrawMsg() {      
-       // what = 1 is the code MyHandler handles. If no activity has created the handler, the
+       // what = 1 is the code MyHandler handles. If no live activity holds the handler, the
        // result is dropped.
        Message m = new Message();
        m.what = 1;
