@@ -215,7 +215,7 @@ public class AirPollutionActivity extends Activity {
 	 * 
 	 */
 	public void getWeatherHTML() {
-		// The service reads on a worker thread and posts message 1 to myHandler when done.
+		// The service reads on a worker thread and posts REC_REDRAW to myHandler when done.
 		Intent intent = new Intent(this, AirPollutionReader.class);
 		startService(intent);
 	}
@@ -251,8 +251,8 @@ public class AirPollutionActivity extends Activity {
         public void handleMessage(Message msg) {             
         	Log.v(TAG, "rec msg " + msg.what);
         	switch(msg.what) {
-        	// 1 is the only code sent, by AirPollutionReader.sendRedrawMsg.
-        	case 1:
+        	// REC_REDRAW is the only code sent, by AirPollutionReader.sendRedrawMsg.
+        	case Global.REC_REDRAW:
         		// Only EARTHQUAKE_YES, meaning the station table was reached, redraws. NA or NO
         		// leaves the previous lists on screen.
         		if (AirPollutionData.Earthquake_State == AirPollutionData.EARTHQUAKE_YES) {

@@ -73,10 +73,10 @@ public class AirPollutionReader  extends Service {
 	 * 
 	 */
    public void sendRedrawMsg() {      
-       // what = 1 is the code MyHandler handles. If no live activity holds the handler, the
+       // REC_REDRAW is the code MyHandler handles. If no live activity holds the handler, the
        // result is dropped.
        Message m = new Message();
-       m.what = 1;
+       m.what = Global.REC_REDRAW;
        if (AirPollutionActivity.myHandler != null) {       	
     	      AirPollutionActivity.myHandler.sendMessage(m);
        }
@@ -167,10 +167,10 @@ public class AirPollutionReader  extends Service {
 	  ev.eventIndex = htmlLine.substring(start + 1, end);
 	  if (bGeneral) {
 		  // General
-		  if (Global.language == 0) {
+		  if (Global.language == Global.ENG) {
 			  ev.eventLocation = AirPollutionData.aLocation[idx];
 		  }
-		  else if (Global.language == 1) {
+		  else if (Global.language == Global.CHN) {
 			  ev.eventLocation = AirPollutionData.aLocation_chn[idx];
 		  }
 		  else {
@@ -179,10 +179,10 @@ public class AirPollutionReader  extends Service {
 	  }
 	  else {
 		  // Roadside
-		  if (Global.language == 0) {
+		  if (Global.language == Global.ENG) {
 			  ev.eventLocation = AirPollutionData.aLocationRoadside[idx];
 		  }
-		  else if (Global.language == 1) {
+		  else if (Global.language == Global.CHN) {
 			  ev.eventLocation = AirPollutionData.aLocationRoadside_chn[idx];
 		  }
 		  else {
@@ -225,10 +225,10 @@ public class AirPollutionReader  extends Service {
 	  else if (ev.eventIndex.equals("10+")) {
 		  iRisk = 11;
 	  }	  
-	  if (Global.language == 0) {
+	  if (Global.language == Global.ENG) {
 		  ev.eventScale = AirPollutionData.aRisk[iRisk];
 	  }
-	  else if (Global.language == 1) {
+	  else if (Global.language == Global.CHN) {
 		  ev.eventScale = AirPollutionData.aRisk_chn[iRisk];
 	  }
 	  else {

@@ -61,7 +61,7 @@ public class ChinaActivity extends Activity
 		getView();
 		getPref();
 		initDisplay();
-		// Returns at once. The list is drawn later, when the service sends message 1.
+		// Returns at once. The list is drawn later, when the service sends REC_REDRAW.
 		getWeatherHTML();
 	}
 
@@ -187,9 +187,9 @@ public class ChinaActivity extends Activity
             Log.v(TAG, "rec msg " + msg.what);
 
             switch (msg.what) {
-				case 1:	// data loaded, redraw screen
+				case Global.REC_REDRAW:	// data loaded, redraw screen
 					setListViewPlayable();
-					// Message 1 means the fetch finished, so the service is stopped once the list
+					// REC_REDRAW means the fetch finished, so the service is stopped once the list
 					// has been drawn.
 					stopService(new Intent(ChinaActivity.this, ChinaReader.class));
 					break;

@@ -13,7 +13,7 @@ import java.net.URL;
 
 /**
  * Downloads the city weather page on a background thread, fills ChinaData.vWeatherData, then posts
- * message 1 to ChinaActivity.
+ * REC_REDRAW to ChinaActivity.
  */
 public class ChinaReader extends Service
 {
@@ -55,7 +55,7 @@ public class ChinaReader extends Service
     public void sendRedrawMsg() {
         // send a message to main activity
     	Message m = new Message();
-		m.what = 1;
+		m.what = Global.REC_REDRAW;
 		 // Check if the main activity handler is initialized first
 		 if (ChinaActivity.myHandler != null) {
 			 ChinaActivity.myHandler.sendMessage(m);
@@ -84,9 +84,9 @@ public class ChinaReader extends Service
 			String sStartLine = null;
 
 			// Get english/chinese web page
-			if(Global.language==0)
+			if(Global.language==Global.ENG)
 				url = new URL("http://www.weather.gov.hk/wxinfo/worldwx/ci.htm");
-			else if(Global.language==1)
+			else if(Global.language==Global.CHN)
 				url = new URL("http://www.hko.gov.hk/wxinfo/worldwx/ci_c.htm");
 			else
 				url = new URL("http://gb.weather.gov.hk/wxinfo/worldwx/ci_c.htm?_uc.htm");

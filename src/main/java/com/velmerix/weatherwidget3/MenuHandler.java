@@ -17,9 +17,9 @@ public class MenuHandler {
 	public static Menu createMenu(Menu menu, Activity activity) {
 		MenuInflater menuInflater = 
 			activity.getMenuInflater();
-		if (Global.language == 0) {
+		if (Global.language == Global.ENG) {
 			menuInflater.inflate(R.menu.my_menu_eng, menu);
-		} else if (Global.language == 1) {
+		} else if (Global.language == Global.CHN) {
 			menuInflater.inflate(R.menu.my_menu_chn, menu);
 		} else {
 			menuInflater.inflate(R.menu.my_menu_sch, menu);

@@ -55,11 +55,11 @@ public class SetColor extends Activity {
 
 	public void initDisplay() {
 		// Any language value other than 0 or 1 falls through to the third option.
-		if (Global.language == 0)
+		if (Global.language == Global.ENG)
 		{
 			langEngRBtn.setChecked(true);
 			showEngDisp();
-		} else if (Global.language == 1) {
+		} else if (Global.language == Global.CHN) {
 			langChnRBtn.setChecked(true);
 			showChnDisp();
 		} else {
@@ -82,11 +82,11 @@ public class SetColor extends Activity {
 	public void doFinish(View target){
 		// set the display language		
 		if (langEngRBtn.isChecked())
-			Global.language = 0;
+			Global.language = Global.ENG;
 		else if (langChnRBtn.isChecked())
-			Global.language = 1;
+			Global.language = Global.CHN;
 		else 
-			Global.language = 2;
+			Global.language = Global.SCH;
 
 		// set the widget color		
 		if (widgetRbtn1.isChecked())

@@ -123,7 +123,7 @@ public class TyphoonMapActivity extends Activity{
 			
 			switch(msg.what)
 			{	
-			    case 1:	//result redraw
+			    case Global.REC_REDRAW:	//result redraw
 			    	zoomIn = false;
     		    	if(WeatherData.Tyhoon_State == WeatherData.TYPHOON_YES)
     		    	{

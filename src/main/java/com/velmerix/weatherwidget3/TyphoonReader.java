@@ -45,7 +45,7 @@ public class TyphoonReader extends Service  {
 	public void sendRedrawMsg()
 	{				
 		Message m = new Message();
-		m.what = 1;	
+		m.what = Global.REC_REDRAW;	
 		if(TyphoonMapActivity.myHandler != null)
 		{
 			TyphoonMapActivity.myHandler.sendMessage(m);
@@ -85,7 +85,7 @@ public class TyphoonReader extends Service  {
 			String sTips = "http://www.hko.gov.hk/";
 			String sIdentifier = "";
 			
-			if(Global.language == 0)
+			if(Global.language == Global.ENG)
 			{
 				sTips = sTips + "sweather_tips.html";
 				sIdentifier = "Special Weather Tips" ;

@@ -148,7 +148,7 @@ public class Util
 	
 	public static String convDayOfYearToDayOfWeek(int dayOfYear)
 	{
-		if(Global.language == 0)
+		if(Global.language == Global.ENG)
 		{
 			return Util.convDayOfYearToEngDayOfWeek(dayOfYear);
 		}
@@ -169,25 +169,25 @@ public class Util
 		
 		switch(dayOfWeek)
 		{
-		case 1:
+		case Calendar.SUNDAY:
 			d = "星期日";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			d = "星期一";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			d = "星期二";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			d = "星期三";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			d = "星期四";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			d = "星期五";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			d = "星期六";
 			break;
 		default:
@@ -209,25 +209,25 @@ public class Util
 		
 		switch(dayOfWeek)
 		{
-		case 1:
+		case Calendar.SUNDAY:
 			d = "Sun";
 			break;
-		case 2:
+		case Calendar.MONDAY:
 			d = "Mon";
 			break;
-		case 3:
+		case Calendar.TUESDAY:
 			d = "Tue";
 			break;
-		case 4:
+		case Calendar.WEDNESDAY:
 			d = "Wed";
 			break;
-		case 5:
+		case Calendar.THURSDAY:
 			d = "Thu";
 			break;
-		case 6:
+		case Calendar.FRIDAY:
 			d = "Fri";
 			break;
-		case 7:
+		case Calendar.SATURDAY:
 			d = "Sat";
 			break;
 		default:
@@ -377,9 +377,9 @@ public class Util
 	
 	public static String selLang(String sEng, String sChn, String sSch)
 	{
-		if(Global.language != 0)
+		if(Global.language != Global.ENG)
 		{
-			if(Global.language == 1)
+			if(Global.language == Global.CHN)
 			{
 				sEng = sChn;
 			}
@@ -400,17 +400,17 @@ public class Util
 		
 		if(lang.toLowerCase().contains("english"))
 		{
-			Global.language = 0;
+			Global.language = Global.ENG;
 		}
 		else
 		{	
 			if(country.equals(""))
 			{					
-				Global.language = 2;
+				Global.language = Global.SCH;
 			}
 			else
 			{
-				Global.language = 1;
+				Global.language = Global.CHN;
 			}
 		}
 		

@@ -318,7 +318,7 @@ public class WeatherDetailsView extends Activity {
 	}
 
 	public synchronized void markWeather() {
-		if (Global.language == 0) {
+		if (Global.language == Global.ENG) {
 		}
 		if (WeatherData.bWeatherAvail == false)
 			return;
@@ -337,11 +337,11 @@ public class WeatherDetailsView extends Activity {
 		String sDate = Util.convYYYYMMDDtoddMMM(WeatherData.lastUpdateDate);
 		String sTime =Util.formatTime(WeatherData.lastUpdateTime);
 
-		if (Global.language == 0) {
+		if (Global.language == Global.ENG) {
 			// The first row shows the update time in place of a day name, so aDayOfWeek[0] is
 			// never displayed.
 			tvDay1.setText("Updated at "+sDate+"  "+sTime);
-		} else if (Global.language == 1) {
+		} else if (Global.language == Global.CHN) {
 			tvDay1.setText("更新時間 "+sDate+"  "+sTime);
 		} else {
 			tvDay1.setText("更新时间 "+sDate+"  "+sTime);
@@ -532,11 +532,11 @@ public class WeatherDetailsView extends Activity {
 			// The check uses the display-language name, not the code. Non-English devices in
 			// country CN get 2 and everyone else gets 1.
 			if (lang.toLowerCase().contains("english")) {
-				Global.language = 0;
+				Global.language = Global.ENG;
 			} else if (country.equals("CN")) {
-				Global.language = 2;
+				Global.language = Global.SCH;
 			} else {
-				Global.language = 1;
+				Global.language = Global.CHN;
 			}
 
 			myPrefsEditor.putInt("language", Global.language);
@@ -605,8 +605,8 @@ public class WeatherDetailsView extends Activity {
 		PopupMenu popupMenu = new PopupMenu(this, imgMenu);
 		// Menu language follows Global.language: 0 is English, 1 is Traditional Chinese and
 		// anything else is Simplified Chinese.
-		if (Global.language==0) popupMenu.inflate(R.menu.my_menu_eng);
-		else if (Global.language==1) popupMenu.inflate(R.menu.my_menu_chn);
+		if (Global.language==Global.ENG) popupMenu.inflate(R.menu.my_menu_eng);
+		else if (Global.language==Global.CHN) popupMenu.inflate(R.menu.my_menu_chn);
 		else popupMenu.inflate(R.menu.my_menu_sch);
 		
 		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -40,16 +40,16 @@ public class WeatherReader extends Service  {
 		Log.v(TAG, "in onStartCommand");
 		new Thread(myThreads, new ServiceWorker(1), TAG).start();
 		
-		// The value 1 is START_STICKY, so the system recreates the service after killing it and a
-		// new worker is started on the next onStartCommand.
-		return 1;
+		// The system recreates the service after killing it, and a new worker is started on the
+		// next onStartCommand.
+		return START_STICKY;
 	}
 	
 	public void sendRedrawMsg(){
 		// send a message to the handler in the WeatherView class
 		// to redraw the image
 		Message m = new Message();
-		m.what = 1;
+		m.what = Global.REC_REDRAW;
 		// With no WeatherView handler, the redraw message is simply not sent.
 		if(WeatherView.myHandler != null){
 			WeatherView.myHandler.sendMessage(m);
@@ -66,8 +66,8 @@ public class WeatherReader extends Service  {
 		getTodayHTML_ENG();
 		
 		// This is chinese version (traditional & simplified)
-		if(Global.language != 0){
-			if(Global.language == 1){
+		if(Global.language != Global.ENG){
+			if(Global.language == Global.CHN){
 				getTodayWeatherContent_CHN();
 			}else{
 				getTodayWeatherContent_SCH();
@@ -353,9 +353,9 @@ public class WeatherReader extends Service  {
 	}
 	
 	public void getForecastHTML(){
-		if(Global.language == 0){
+		if(Global.language == Global.ENG){
 			getForecastHTML_ENG();
-		}else if(Global.language == 1){
+		}else if(Global.language == Global.CHN){
 			getForecastHTML_CHN();
 		}else{
 			getForecastHTML_SCH();

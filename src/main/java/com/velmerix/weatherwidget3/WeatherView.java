@@ -126,8 +126,8 @@ public class WeatherView extends Activity {
 		// per upgrade.
 		if (mThisVer > mStoredVer && mStoredVer != 0) // 1st installation don't upgrade
 		{
-			if (Global.language == 0) Alerts.showAlert(sAlertMessageTitle_Eng, sAlertMessage_Eng, this);
-			else if (Global.language == 1) Alerts.showAlert(sAlertMessageTitle_Chn, sAlertMessage_Chn, this);
+			if (Global.language == Global.ENG) Alerts.showAlert(sAlertMessageTitle_Eng, sAlertMessage_Eng, this);
+			else if (Global.language == Global.CHN) Alerts.showAlert(sAlertMessageTitle_Chn, sAlertMessage_Chn, this);
 			else Alerts.showAlert(sAlertMessageTitle_Sch, sAlertMessage_Sch, this);
 		}
 
@@ -625,11 +625,11 @@ public class WeatherView extends Activity {
 		 	// An English display language gives 0. Otherwise country CN gives 2 and every other
 		 	// locale gives 1, the same default getPref uses.
 		 	if (lang.toLowerCase().contains ("english")){
-	 			Global.language  = 0;		 		
+	 			Global.language  = Global.ENG;		 		
 		 	} else if (country.equals ("CN")) {
-				Global.language = 2;			 		
+				Global.language = Global.SCH;			 		
 			} else {
-				Global.language = 1;
+				Global.language = Global.CHN;
 		 	}
 		 	myPrefsEditor.putInt("language", Global.language);	 	
         }
@@ -713,7 +713,7 @@ public class WeatherView extends Activity {
 			switch (msg.what) {				
 			// After drawing the downloaded data, the reader service is stopped. Other message
 			// codes only reach super.
-			case 1: //after downloading weather
+			case Global.REC_REDRAW: //after downloading weather
 				markWeather();
 		        markWarning();
 
@@ -729,8 +729,8 @@ public class WeatherView extends Activity {
     	 PopupMenu popupMenu = new PopupMenu(this, imgMenu);	
          
          // inflate menu from xml
-    	 if (Global.language == 0) popupMenu.inflate(R.menu.my_menu_eng);
-    	 else if (Global.language == 1) popupMenu.inflate(R.menu.my_menu_chn);
+    	 if (Global.language == Global.ENG) popupMenu.inflate(R.menu.my_menu_eng);
+    	 else if (Global.language == Global.CHN) popupMenu.inflate(R.menu.my_menu_chn);
     	 else popupMenu.inflate(R.menu.my_menu_sch);
          
          // init menu items listeners

@@ -56,10 +56,8 @@ public class WeatherWidgetProviderFour extends AppWidgetProvider{
 	public void onEnabled(Context context) {
 		Log.d(tag, "onEnabled called");
 		PackageManager pm = context.getPackageManager();
-		// The last argument 1 is PackageManager.DONT_KILL_APP, so changing the component state
-		// does not stop the running process.
 		pm.setComponentEnabledSetting(new ComponentName("com.velmerix.weatherwidget3",
-				"com.velmerix.weatherwidget3.WeatherWidgetProviderFour"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
+				"com.velmerix.weatherwidget3.WeatherWidgetProviderFour"), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
 	}
 	
 	@Override
@@ -69,7 +67,7 @@ public class WeatherWidgetProviderFour extends AppWidgetProvider{
 		// DEFAULT gives back the manifest's state: a disabled provider would leave the launcher's
 		// widget list, and the widget could not be added again.
 		pm.setComponentEnabledSetting(new ComponentName("com.velmerix.weatherwidget3",
-				"com.velmerix.weatherwidget3.WeatherWidgetProviderFour"), PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 1);
+				"com.velmerix.weatherwidget3.WeatherWidgetProviderFour"), PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, PackageManager.DONT_KILL_APP);
 		// Called after the last instance is removed, so the periodic refresh is cancelled as well.
 		cancelAlarm(context);
 	}

@@ -224,9 +224,9 @@ public class WorldActivity extends Activity{
 		public void handleMessage(Message msg) {
 			Log.v(TAG, "rec msg "+msg.what);
 			switch(msg.what) {
-				// Message 1 redraws the list from WorldData and stops WorldReader. Other codes are
+				// REC_REDRAW redraws the list from WorldData and stops WorldReader. Other codes are
 				// ignored.
-				case 1:
+				case Global.REC_REDRAW:
 					setListViewPlayable();
 				    stopService(new Intent(WorldActivity.this,WorldReader.class));
 					break;

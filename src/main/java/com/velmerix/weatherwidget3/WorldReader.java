@@ -56,7 +56,7 @@ public class WorldReader extends Service {
     
     public void sendRedrawMsg() {
     	Message m = new Message();
-    	m.what = 1; //redraw
+    	m.what = Global.REC_REDRAW; //redraw
 		// The redraw is dropped if WorldActivity has no handler set.
 		if (WorldActivity.myHandler!=null) {
 			WorldActivity.myHandler.sendMessage(m);
@@ -72,8 +72,8 @@ public class WorldReader extends Service {
 		BufferedReader in = null;
 		try {
 			URL url;
-			if (Global.language==0) url = new URL("http://www.weather.gov.hk/wxinfo/worldwx/majorcities.htm");
-			else if (Global.language==1) url = new URL("http://www.weather.gov.hk/wxinfo/worldwx/majorcities_c.htm");
+			if (Global.language==Global.ENG) url = new URL("http://www.weather.gov.hk/wxinfo/worldwx/majorcities.htm");
+			else if (Global.language==Global.CHN) url = new URL("http://www.weather.gov.hk/wxinfo/worldwx/majorcities_c.htm");
 			else url = new URL("http://gb.weather.gov.hk/wxinfo/worldwx/majorcities_c.htm?_uc.htm");
 			in = new BufferedReader(
 					new InputStreamReader(url.openStream()));
@@ -206,7 +206,7 @@ public class WorldReader extends Service {
 		String s=line.substring(j,k);
 		item.eventLocation=s.substring(s.indexOf(">")+1);
 		// The Chinese page puts spaces between characters, as in the headings above.
-		if (Global.language!=0) item.eventLocation = item.eventLocation.replaceAll(" ", ""); //remove spaces from Chinese
+		if (Global.language!=Global.ENG) item.eventLocation = item.eventLocation.replaceAll(" ", ""); //remove spaces from Chinese
 
 		// Cutting one character past the first "<span" makes the next indexOf find the second
 		// span, which holds the value.
