@@ -58,8 +58,6 @@ public class AirPollutionReader  extends Service {
         public ServiceWorker(int counter) { this.counter = counter;}
         @Override
         public void run() {
-        	String workerName = "Service Worker:" + Thread.currentThread().getId();
-            
         	// Prefs must load before getHTML, because decodeGeneralRoadside picks location and
         	// risk tables by Global.language. The message is sent only after the data is filled.
         	getPref();

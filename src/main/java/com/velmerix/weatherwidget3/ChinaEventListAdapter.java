@@ -112,7 +112,7 @@ public class ChinaEventListAdapter extends SimpleAdapter
 		// Set up widgets based on values in vEvents
     	
     	// Retrieve the item to display from vEvents
-    	ChinaEventItem eListItem = (ChinaEventItem)vEvents.get(position);
+    	ChinaEventItem eListItem = vEvents.get(position);
 
     	// Temp
 		TextView temp = holder.getTemp();
@@ -128,8 +128,7 @@ public class ChinaEventListAdapter extends SimpleAdapter
 		
         // Location
 		TextView location = holder.getLocation();
-		String sLoc=eListItem.eventLocation;
-		location.setText(sLoc);
+		location.setText(eListItem.eventLocation);
 		// Tag it (store position)
 		location.setTag(new Integer(position));
 

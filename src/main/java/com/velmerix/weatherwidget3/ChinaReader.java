@@ -242,8 +242,6 @@ public class ChinaReader extends Service
         }
         @Override
         public void run() {
-        	String s = "Service Worker:" + Thread.currentThread().getId();
-
             // get the weather
     		getPref();
             

@@ -97,7 +97,7 @@ public class ClickableEventListAdapter extends SimpleAdapter
 		// Set up widgets based on values in vEvents
 
     	// Retrieve the item to display from vEvents
-    	EventItem eListItem = (EventItem)vEvents.get(position);
+    	EventItem eListItem = vEvents.get(position);
 
     	// Index
 		TextView index = holder.getIndex();

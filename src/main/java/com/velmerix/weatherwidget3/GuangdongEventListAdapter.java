@@ -90,8 +90,7 @@ public class GuangdongEventListAdapter extends SimpleAdapter {
 		// location.
 		//===========================
 		tv = holder.getLocation();
-		String s1 = thisItem.eventLocation;
-		tv.setText(s1);
+		tv.setText(thisItem.eventLocation);
 		tv.setTag(new Integer(position));
 
 

@@ -39,8 +39,6 @@ public class GuangdongReader extends Service {
 		}
 
 		public void run() {
-			String s = "Service Worker:" + Thread.currentThread().getId();
-
 			// Language read here picks both the page and the heading text searched for.
 			getPref();
 			getHTML();

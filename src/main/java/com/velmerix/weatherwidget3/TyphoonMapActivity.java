@@ -58,12 +58,12 @@ public class TyphoonMapActivity extends Activity{
 		if(m_scrnWidth > m_scrnHeight)
 		{
 			parm.width = (int)(m_scrnHeight * 0.8);
-			parm.height = (int)((double)(m_scrnHeight * 0.8) * 749 / 685);	
+			parm.height = (int)(m_scrnHeight * 0.8 * 749 / 685);	
 		}
 		else
 		{
 			parm.width = m_scrnWidth;
-			parm.height = (int)((double)(m_scrnWidth) * (749.0 / 685));	
+			parm.height = (int)(m_scrnWidth * (749.0 / 685));	
 		}
 		        
         imgTyphoon.setLayoutParams(parm);

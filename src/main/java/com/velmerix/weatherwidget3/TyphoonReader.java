@@ -63,8 +63,6 @@ public class TyphoonReader extends Service  {
 		public void run() 
     	{
 			// do background processing here...
-			String s = "Service Worker:" + Thread.currentThread().getId();				
-			
 			// One worker at a time fills the shared weather fields.
 			synchronized (TyphoonReader.class)
 			{

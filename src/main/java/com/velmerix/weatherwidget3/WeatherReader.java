@@ -844,7 +844,6 @@ public class WeatherReader extends Service  {
 
 		@Override
 		public void run() {
-			String s = "Service Worker:" + Thread.currentThread().getId();
 			// One worker at a time fills the shared weather data and the redraw flag.
 			synchronized (WeatherReader.class) {
 				// Language must be loaded first because it selects which pages and charsets are

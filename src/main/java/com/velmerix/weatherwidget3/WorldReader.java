@@ -46,8 +46,6 @@ public class WorldReader extends Service {
 
 		@Override
 		public void run() {
-			String segmentName = "Service Worker:" + Thread.currentThread().getId();
-
 			getPref(); //get language
 			getHTML();
 			sendRedrawMsg(); //send message back to WorldActivity
