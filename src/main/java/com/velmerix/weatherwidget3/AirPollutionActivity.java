@@ -144,10 +144,10 @@ public class AirPollutionActivity extends Activity {
 	}	
 		
 	/*
-	 * setListViewPlayable: Show general monitoring list 
+	 * setListView: Show general monitoring list 
 	 * 
 	 */
-	private void setListViewPlayable() {
+	private void setListView() {
 		// lvEvent is re-added on every refresh. Removing it first keeps addView from failing on a
 		// view that still has a parent.
 		eventArea.removeAllViews();
@@ -253,12 +253,12 @@ public class AirPollutionActivity extends Activity {
         	switch(msg.what) {
         	// REC_REDRAW is the only code sent, by AirPollutionReader.sendRedrawMsg.
         	case Global.REC_REDRAW:
-        		// Only EARTHQUAKE_YES, meaning the station table was reached, redraws. NA or NO
+        		// Only AQHI_YES, meaning the station table was reached, redraws. NA or NO
         		// leaves the previous lists on screen.
-        		if (AirPollutionData.Earthquake_State == AirPollutionData.EARTHQUAKE_YES) {
-        			setListViewPlayable();
+        		if (AirPollutionData.Aqhi_State == AirPollutionData.AQHI_YES) {
+        			setListView();
         		}
-        		else if (AirPollutionData.Earthquake_State == AirPollutionData.EARTHQUAKE_NO) {
+        		else if (AirPollutionData.Aqhi_State == AirPollutionData.AQHI_NO) {
         		}
         	    // Stopped after every result, whatever the state, since the reader returns
         	    // START_STICKY.

@@ -8,13 +8,13 @@ import java.util.Vector;
  */
 public class AirPollutionData {
 
-	public static int EARTHQUAKE_NA = 0;
-	public static int EARTHQUAKE_YES = 1;
-	public static int EARTHQUAKE_NO = 2;
+	public static int AQHI_NA = 0;
+	public static int AQHI_YES = 1;
+	public static int AQHI_NO = 2;
 	/**
 	 * Reset to NA at the start of each read. Set to YES once the station table marker is found.
 	 */
-	public static int Earthquake_State = EARTHQUAKE_NA;
+	public static int Aqhi_State = AQHI_NA;
 	
 	public static Vector<EventItem> vGeneralData = new Vector<EventItem>();
 	public static Vector<EventItem> vRoadsideData = new Vector<EventItem>();

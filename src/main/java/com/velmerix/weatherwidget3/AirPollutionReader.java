@@ -86,7 +86,7 @@ public class AirPollutionReader  extends Service {
 	public synchronized void getHTML() {
 			
 	  // Reset so a read that never reaches the table leaves NA, not a stale YES.
-	  AirPollutionData.Earthquake_State = AirPollutionData.EARTHQUAKE_NA;
+	  AirPollutionData.Aqhi_State = AirPollutionData.AQHI_NA;
 	  BufferedReader in = null;
 	  try {
     	URL aqhiWebSite = new URL("http://www.aqhi.gov.hk/gt.html");
@@ -109,7 +109,7 @@ public class AirPollutionReader  extends Service {
 	     }
 	     while ((inputLine = in.readLine()) != null) {
 	     	  if (inputLine != null && inputLine.contains("General Stations")) {
-	     			AirPollutionData.Earthquake_State = AirPollutionData.EARTHQUAKE_YES;
+	     			AirPollutionData.Aqhi_State = AirPollutionData.AQHI_YES;
 	          // Each station row spans six lines, with the value on the second. Twelve rows must
 	          // match the length of aLocation.
 	          for (int i=0; i<12; i++) {

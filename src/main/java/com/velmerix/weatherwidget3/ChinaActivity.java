@@ -117,9 +117,9 @@ public class ChinaActivity extends Activity
 		tvWeather.setText(Util.selLang("Weather", "天氣", "天气"));
 	}
 	/*******************************
-	 * setListViewPlayable (change UI from custom adapter)
+	 * setListView (change UI from custom adapter)
 	 *******************************/
-	private void setListViewPlayable()
+	private void setListView()
 	{
 		// Clear the event area
 		eventArea.removeAllViews();
@@ -188,7 +188,7 @@ public class ChinaActivity extends Activity
 
             switch (msg.what) {
 				case Global.REC_REDRAW:	// data loaded, redraw screen
-					setListViewPlayable();
+					setListView();
 					// REC_REDRAW means the fetch finished, so the service is stopped once the list
 					// has been drawn.
 					stopService(new Intent(ChinaActivity.this, ChinaReader.class));

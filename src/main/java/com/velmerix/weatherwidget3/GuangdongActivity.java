@@ -54,7 +54,7 @@ public class GuangdongActivity extends Activity {
 			Log.v(TAG, "rec msg " + msg.what);
 			switch (msg.what) {
 			case Global.REC_REDRAW:
-				setListViewPlayable();
+				setListView();
 				// The list is drawn, so the reader is stopped until the next onCreate starts it
 				// again.
 				stopService(new Intent(GuangdongActivity.this, GuangdongReader.class));
@@ -143,7 +143,7 @@ public class GuangdongActivity extends Activity {
 		return;
 	}
 
-	private void setListViewPlayable() {
+	private void setListView() {
 		// create the grid item mapping
 
 		//===============================

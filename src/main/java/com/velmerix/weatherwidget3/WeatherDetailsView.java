@@ -228,8 +228,7 @@ public class WeatherDetailsView extends Activity {
 		imgWarning[1]=(ImageView) findViewById(R.id.imgSignal2);
 		imgWarning[2]=(ImageView) findViewById(R.id.imgSignal3);
 		
-		// The icons start hidden. When there is no warning, markWarning never touches them, so
-		// they stay hidden.
+		// The icons start hidden until markWarning shows them.
 		imgWarning[0].setVisibility(View.GONE);
 		imgWarning[1].setVisibility(View.GONE);
 		imgWarning[2].setVisibility(View.GONE);

@@ -106,8 +106,8 @@ public class WorldActivity extends Activity{
 	 * Both tvEmpty and lvEvent are reused, so they are detached before exactly one of them is
 	 * added again.
 	 */
-	private synchronized void setListViewPlayable() {
-		Log.v(TAG,"setListViewPlayable "+WorldData.bWeatherAvail+","+mRegion);
+	private synchronized void setListView() {
+		Log.v(TAG,"setListView "+WorldData.bWeatherAvail+","+mRegion);
 		eventArea.removeAllViews();
 		if(WorldData.bWeatherAvail==false) {
 			eventArea.addView(tvEmpty);
@@ -142,7 +142,7 @@ public class WorldActivity extends Activity{
 					map.put("location", location);
 					eventList.add(map);
 				}
-				Log.v(TAG,"setListViewPlayable new Adapter");
+				Log.v(TAG,"setListView new Adapter");
 				eventListAdapter = new WorldEventListAdapter(this, eventList,
 						R.layout.world_list_item,
 						new String[] {"location"},
@@ -183,7 +183,7 @@ public class WorldActivity extends Activity{
 				// This also fires on setSelection and on the first layout, so the stored region is
 				// rewritten each time.
 				mRegion = position;
-				setListViewPlayable();
+				setListView();
 				storePref();
 			}
 
@@ -227,7 +227,7 @@ public class WorldActivity extends Activity{
 				// REC_REDRAW redraws the list from WorldData and stops WorldReader. Other codes are
 				// ignored.
 				case Global.REC_REDRAW:
-					setListViewPlayable();
+					setListView();
 				    stopService(new Intent(WorldActivity.this,WorldReader.class));
 					break;
 				default:

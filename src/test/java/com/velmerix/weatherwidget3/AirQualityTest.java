@@ -83,7 +83,7 @@ public class AirQualityTest extends HostedTest {
 		servePages("www.aqhi.gov.hk/gt.html", "<html><body>No data</body></html>\n");
 		screen.getWeatherHTML();
 		AppHost.runServices();
-		assertEquals(AirPollutionData.EARTHQUAKE_NA, AirPollutionData.Earthquake_State);
+		assertEquals(AirPollutionData.AQHI_NA, AirPollutionData.Aqhi_State);
 		assertEquals("Central/Western|n/a|-", rows(screen, R.id.eventArea)[0]);
 	}
 }
