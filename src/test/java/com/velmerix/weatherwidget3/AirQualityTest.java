@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-/** Job 5: air quality stations and the help screen. */
+/** Air quality stations and the help screen. */
 public class AirQualityTest extends HostedTest {
 
 	/** Location, index and risk of each row of the list that eventArea holds. */

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 6, 7 and 8: China, Guangdong and world city weather. */
+/** China, Guangdong and world city weather. */
 public class CitiesTest extends HostedTest {
 
 	private <T extends Activity> T open(Class<T> type, int language) throws Exception {

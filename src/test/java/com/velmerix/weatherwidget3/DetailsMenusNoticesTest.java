@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 2, 3 and 4: the details screen, the menus and the notices. */
+/** The details screen, the menus and the notices. */
 public class DetailsMenusNoticesTest extends HostedTest {
 
 	@Test

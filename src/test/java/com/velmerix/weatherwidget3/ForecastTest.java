@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** Job 1: the forecast screen, from the pages or from myPrefs. */
+/** The forecast screen, from the pages or from myPrefs. */
 public class ForecastTest extends HostedTest {
 	private static final int[] DAYS = {R.id.tvDay1, R.id.tvDay2, R.id.tvDay3, R.id.tvDay4, R.id.tvDay5, R.id.tvDay6, R.id.tvDay7, R.id.tvDay8};
 	private static final int[] ICONS = {R.id.imgWeather1, R.id.imgWeather2, R.id.imgWeather3, R.id.imgWeather4,

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** Job 10: language and widget colour. */
+/** Language and widget colour. */
 public class SettingsTest extends HostedTest {
 	private static final int[] LANGUAGES = {R.id.langEngRBtn, R.id.langChnRBtn, R.id.langSchRBtn};
 	private static final int[] COLOURS = {R.id.widgetColor1RBtn, R.id.widgetColor2RBtn, R.id.widgetColor3RBtn, R.id.widgetColor4RBtn};

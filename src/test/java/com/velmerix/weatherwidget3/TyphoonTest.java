@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Job 9: signals, special weather tips and the track map. */
+/** Signals, special weather tips and the track map. */
 public class TyphoonTest extends HostedTest {
 	private TyphoonMapActivity screen;
 

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-/** Jobs 11 to 14: the three widgets and the refresh after boot. */
+/** The three widgets and the refresh after boot. */
 @Config(shadows = LauncherWidgets.class)
 public class WidgetsBootTest extends HostedTest {
 	private final Application app = RuntimeEnvironment.getApplication();
