@@ -25,8 +25,8 @@ public class ChinaActivity extends Activity
 {
 	private static final String TAG = "ChinaActivity";
 	/**
-	 * Static so that ChinaReader can post to it. It is null before onCreate and after onDestroy, and the
-	 * service checks for null before sending.
+	 * Static so that ChinaReader can post to it. It is null before onCreate and after onDestroy,
+	 * and the service checks for null before sending.
 	 */
 	public static MyHandler myHandler = null;
 	private static int m_scrnHeight, m_scrnWidth;
